@@ -1,7 +1,9 @@
 package com.valbeno.vidifymusicvideo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 
 import com.valbeno.vidifymusicvideo.R;
 import com.valbeno.vidifymusicvideo.fragment.HelpFragment;
@@ -35,5 +37,10 @@ public class HelpActivity extends BaseActivity {
         // already the help screen.
         menu.findItem(R.id.menu_help).setVisible(false);
         return true;
+    }
+
+    // The legal notice link of the help layout calls this.
+    public void openLegalNotice(View view) {
+        this.startActivity(new Intent(this, LegalNoticeActivity.class));
     }
 }

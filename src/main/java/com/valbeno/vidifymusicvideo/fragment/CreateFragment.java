@@ -17,13 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.valbeno.vidifymusicvideo.R;
 import com.valbeno.vidifymusicvideo.activity.SuccessActivity;
 import com.valbeno.vidifymusicvideo.service.FfmpegService;
 import com.valbeno.vidifymusicvideo.util.BusProvider;
+import com.valbeno.vidifymusicvideo.util.FileUtils;
 import com.valbeno.vidifymusicvideo.util.MediaUtils;
-import com.valbeno.vidifymusicvideo.util.StorageUtils;
 
 import java.io.File;
 
@@ -224,7 +224,7 @@ public class CreateFragment extends g {
             alert.show();
             return;
         }
-        if (!StorageUtils.isExternalStorageMounted()) {
+        if (!FileUtils.isExternalStorageMounted()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(h());
             builder.setMessage(R.string.message_no_sd)
                     .setCancelable(true)
@@ -240,7 +240,7 @@ public class CreateFragment extends g {
         }
 
         // All checks passed, start encoding
-        File output = StorageUtils.createVideoFile(MediaUtils.getFileName(musicUri, h()));
+        File output = FileUtils.createVideoFile(MediaUtils.getFileName(musicUri, h()));
         confirmButton.setSelected(true);
         setButtonsEnabled(false);
         // Starts the display at 0, formatted the same way as the progress text, e.g. "0.00%".
@@ -335,10 +335,11 @@ public class CreateFragment extends g {
     }
 
     /**
-     * Each event disables the inputs again, so a screen that was reset by setPending goes back to
-     * the busy state. Pending inputs are restored once and then cleared.
+     * Each event disables the inputs again and marks the merge as in progress, so a screen that
+     * was reset by setPending goes back to the busy state. Pending inputs are restored once and
+     * then cleared.
      */
-    @h
+    @Subscribe
     public void onProgress(FfmpegService.ProgressEvent event) {
         // The percent is truncated to an int for the bar, while the text keeps the service's own
         // formatting.
@@ -351,9 +352,10 @@ public class CreateFragment extends g {
         }
         confirmButton.setSelected(true);
         setButtonsEnabled(false);
+        inProgress = true;
     }
 
-    @h
+    @Subscribe
     public void onFinished(FfmpegService.SuccessEvent event) {
         resetAfterFinish();
         // The success screen is opened only while an activity is attached; the event can come
@@ -364,7 +366,7 @@ public class CreateFragment extends g {
         }
     }
 
-    @h
+    @Subscribe
     public void onError(FfmpegService.ErrorEvent event) {
         // The service's message is put into the error string when it has one; otherwise the
         // generic error text is shown.
@@ -379,7 +381,7 @@ public class CreateFragment extends g {
         inProgress = false;
     }
 
-    @h
+    @Subscribe
     public void onAbort(FfmpegService.CancelledEvent event) {
         showStatusMessage(R.string.create_not_started);
         confirmButton.setSelected(false);
@@ -397,12 +399,12 @@ public class CreateFragment extends g {
         }
         // Registered here and unregistered in r(), so no bus events reach this fragment while it
         // is paused.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void r() {
         super.r();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.valbeno.vidifymusicvideo.R;
 import com.valbeno.vidifymusicvideo.adapter.VideoAdapter;
-import com.valbeno.vidifymusicvideo.util.StorageUtils;
+import com.valbeno.vidifymusicvideo.util.FileUtils;
 
 /**
  * Grid of the videos in the app's output directory, filled by a MediaStore cursor loader with the
@@ -44,9 +44,9 @@ public class GalleryFragment extends g implements n.a_2<Cursor> {
     public i<Cursor> a(int id, Bundle args) {
         // Prefix match with LIKE: any row whose _data path starts with the app directory matches,
         // subfolders included.
-        String[] queryArgs = new String[] { StorageUtils.getAppDirectory() + "%" };
+        String[] queryArgs = new String[] { FileUtils.getAppDirectory() + "%" };
         return new android.support.v4.a.f(h().getApplicationContext(),
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoAdapter.projection(),
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoAdapter.videoProjection(),
                 "_data like?", queryArgs, "date_added desc");
     }
 

@@ -65,7 +65,7 @@ public class SuccessFragment extends g {
         v.findViewById(R.id.success_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaUtils.share(SuccessFragment.this.h(), videoUri, mime);
+                MediaUtils.shareVideo(SuccessFragment.this.h(), videoUri, mime);
             }
         });
         v.findViewById(R.id.success_delete).setOnClickListener(new View.OnClickListener() {

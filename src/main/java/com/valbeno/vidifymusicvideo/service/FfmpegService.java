@@ -151,14 +151,14 @@ public class FfmpegService extends com.a.a.a.a_2 {
 
         @Override
         public void run() {
-            BusProvider.getBus().c(event);
+            BusProvider.getBus().post(event);
         }
     }
 
     // start the intent service with that static method
     public static void merge(Context context, Uri videoUri, Uri audioUri, File output) {
-        String videoPath = MediaUtils.getPath(videoUri, context);
-        String audioPath = MediaUtils.getPath(audioUri, context);
+        String videoPath = MediaUtils.getFilePath(videoUri, context);
+        String audioPath = MediaUtils.getFilePath(audioUri, context);
         startMerge(context, videoPath, audioPath, output.getAbsolutePath());
     }
 
@@ -208,7 +208,7 @@ public class FfmpegService extends com.a.a.a.a_2 {
         notificationBuilder.a(R.drawable.ic_action_share,
                         getString(R.string.action_share), sharePendingIntent);
 
-        Intent actionIntent = SuccessActivity.newIntent(this, uri, mimeType);
+        Intent actionIntent = SuccessActivity.createIntent(this, uri, mimeType);
         actionIntent.putExtra("notification", true);
         // The back stack built here makes back from SuccessActivity go to its declared parent
         // instead of leaving the app.

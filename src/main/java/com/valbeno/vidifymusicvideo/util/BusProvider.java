@@ -7,9 +7,9 @@ public final class BusProvider {
      * The same instance is returned to every caller, so posters and subscribers all meet on this
      * one bus.
      */
-    private static final com.b.a.b bus = new com.b.a.b();
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
-    public static com.b.a.b getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return bus;
     }
 

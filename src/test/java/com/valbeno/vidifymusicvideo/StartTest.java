@@ -1,0 +1,46 @@
+package com.valbeno.vidifymusicvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.Button;
+
+import com.valbeno.vidifymusicvideo.activity.CreateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+/**
+ * Starts the app as the launcher does: the activity that the manifest names as launcher opens
+ * with the create screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensCreateScreen() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(CreateActivity.class.getName(), launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(CreateActivity.class, launch).setup().get();
+
+        assertEquals("Create a music video", activity.getActionBar().getTitle());
+        for (int id : new int[] { R.id.create_video_select, R.id.create_video_record,
+                R.id.create_music_select, R.id.create_confirm }) {
+            Button button = (Button) activity.findViewById(id);
+            assertTrue(button.isShown() && button.isEnabled() && button.getText().length() > 0);
+        }
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.menu_gallery));
+        assertTrue(menu.findItem(R.id.menu_help).isVisible());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the support library's SimpleCursorAdapter: the platform one, with b swapping the
+// cursor.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.database.Cursor;
+
+public class SimpleCursorAdapter extends android.widget.SimpleCursorAdapter {
+
+    public SimpleCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to,
+            int flags) {
+        super(context, layout, c, from, to, flags);
+    }
+
+    public Cursor b(Cursor cursor) {
+        return swapCursor(cursor);
+    }
+}
