@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.concurrent.Callable;
@@ -13,7 +14,8 @@ import java.util.concurrent.Callable;
 /**
  * The media store as Android gives it to an app that targets an SDK below 29, as this one does:
  * an insert may name its file in _data. Robolectric's FakeMediaProvider keeps the rows but refuses
- * _data on an insert, so it is set by an update right after. Also the tests' small helpers.
+ * _data on an insert, so it is set by an update right after; and as Android's does, it tells the
+ * cursors it gave when a row is deleted. Also the tests' small helpers.
  */
 public class LegacyMediaStore extends ContentProvider {
 
@@ -55,7 +57,9 @@ public class LegacyMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        return store.query(uri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = store.query(uri, projection, selection, selectionArgs, sortOrder);
+        cursor.setNotificationUri(RuntimeEnvironment.getApplication().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override
@@ -65,7 +69,9 @@ public class LegacyMediaStore extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return store.delete(uri, selection, selectionArgs);
+        int count = store.delete(uri, selection, selectionArgs);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
