@@ -163,11 +163,10 @@ public class CreateTest {
         Notification notification = notification();
         assertEquals(activity.getString(R.string.message_success), text(notification));
         assertEquals(activity.getString(R.string.action_share), notification.actions[0].title);
-        List<Intent> stack = shadowOf(notification.contentIntent).getSavedIntents() == null
-                ? null : Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
-        assertEquals(CreateActivity.class.getName(), stack.get(0).getComponent().getClassName());
-        assertEquals(SuccessActivity.class.getName(), stack.get(1).getComponent().getClassName());
-        assertTrue(stack.get(1).getBooleanExtra("notification", false));
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(CreateActivity.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(SuccessActivity.class.getName(), stack[1].getComponent().getClassName());
+        assertTrue(stack[1].getBooleanExtra("notification", false));
     }
 
     @Test
@@ -255,6 +254,7 @@ public class CreateTest {
         private File output;
 
         Feed(File music) throws Exception {
+            setDaemon(true);
             fifo = music;
             data = Files.readAllBytes(music.toPath());
             music.delete();

@@ -117,7 +117,7 @@ public class ScreensTest {
         Uri older = insert(new File(app, "old.mp4"), 125000, 1536, 100);
         final Uri newer = insert(new File(app, "new.mp4"), 3725000, 0, 200);
         insert(new File(Environment.getExternalStorageDirectory(), "other.mp4"), 1000, 1000, 300);
-        Activity activity = menu(Robolectric.buildActivity(CreateActivity.class).setup().get(),
+        Activity activity = menu(createScreen(),
                 R.id.menu_gallery, GalleryActivity.class);
         final GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
         LegacyMediaStore.idleUntil(new Callable<Boolean>() {
@@ -160,7 +160,7 @@ public class ScreensTest {
 
     @Test
     public void helpFromEveryScreenButItselfAndUpCloses() {
-        Activity help = menu(Robolectric.buildActivity(CreateActivity.class).setup().get(),
+        Activity help = menu(createScreen(),
                 R.id.menu_help, HelpActivity.class);
         assertEquals(context.getString(R.string.title_activity_help), help.getActionBar().getTitle());
         assertFalse(options(help).findItem(R.id.menu_help).isVisible());
@@ -188,6 +188,11 @@ public class ScreensTest {
         assertEquals("file:///android_asset/licenses.html", url);
         String html = new Scanner(licenses.getAssets().open("licenses.html")).useDelimiter("\\A").next();
         assertTrue(html.contains("Otto") && html.contains("FFmpeg"));
+    }
+
+    // Only created: a resumed create screen would stay on the bus through the later tests.
+    private static Activity createScreen() {
+        return Robolectric.buildActivity(CreateActivity.class).create().get();
     }
 
     // A row as the system's media scanner makes it.

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
@@ -38,7 +39,8 @@ public class StartTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(CreateActivity.class.getName(), launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(CreateActivity.class, launch).setup().get();
+        ActivityController<CreateActivity> controller = Robolectric.buildActivity(CreateActivity.class, launch).setup();
+        Activity activity = controller.get();
 
         assertEquals(context.getString(R.string.title_activity_create), activity.getActionBar().getTitle());
         for (int id : new int[] { R.id.create_video_select, R.id.create_video_record,
@@ -57,5 +59,7 @@ public class StartTest {
         FileOutputStream out = new FileOutputStream("target/create-screen.png");
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // Paused, the screen leaves the bus, which outlives this test.
+        controller.pause();
     }
 }
