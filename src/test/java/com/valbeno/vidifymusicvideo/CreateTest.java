@@ -187,7 +187,7 @@ public class CreateTest {
 
     @Test
     public void abortStopsFfmpegAtItsNextProgressLineAfterARotation() throws Exception {
-        Feed feed = startFedMerge();
+        Feed feed = startFedMerge("clip");
         int progress = nextProgress(-1);
         controller.recreate();
         activity = controller.get();
@@ -213,7 +213,7 @@ public class CreateTest {
 
     @Test
     public void leavingTwiceDuringAMergeEndsWithTheScreenFree() throws Exception {
-        Feed feed = startFedMerge();
+        Feed feed = startFedMerge("clip");
         int progress = nextProgress(-1);
         controller.pause().resume();
         feed.feed(1);
@@ -229,10 +229,28 @@ public class CreateTest {
                 return activity.getString(R.string.message_success).equals(text(notification()));
             }
         });
+        // The success event reaches the bus while the screen is away.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         controller.resume();
         assertEquals(activity.getString(R.string.message_finished), progressText());
         assertTrue(activity.findViewById(R.id.create_confirm).isEnabled());
         assertFalse(selected(R.id.create_video_select));
+
+        // A new merge keeps its own inputs through its progress and a cancel, so trying again
+        // merges the same files.
+        FfmpegService.cancelNotification(activity);
+        Feed next = startFedMerge("next");
+        nextProgress(-1);
+        activity.findViewById(R.id.create_abort).performClick();
+        next.feed(1);
+        LegacyMediaStore.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.create_confirm).isEnabled();
+            }
+        });
+        assertEquals(new File(dir, "next.mp4").getPath(),
+                confirm().getStringExtra("com.valbeno.vidifymusicvideo..service.extra.INPUT_VIDEO"));
     }
 
     @Test
@@ -283,10 +301,10 @@ public class CreateTest {
         }
     }
 
-    private Feed startFedMerge() throws Exception {
-        choose(R.id.create_video_select, Uri.fromFile(media("clip.mp4",
+    private Feed startFedMerge(String name) throws Exception {
+        choose(R.id.create_video_select, Uri.fromFile(media(name + ".mp4",
                 "testsrc=duration=60:size=64x48:rate=1", "-pix_fmt", "yuv420p")), 1);
-        Feed feed = new Feed(media("long.wav", "sine=duration=60:sample_rate=8000"));
+        Feed feed = new Feed(media(name + ".wav", "sine=duration=60:sample_rate=8000"));
         choose(R.id.create_music_select, Uri.fromFile(feed.fifo), 3);
         Intent service = confirm();
         feed.output = new File(service.getStringExtra("com.valbeno.vidifymusicvideo.service.extra.OUTPUT"));

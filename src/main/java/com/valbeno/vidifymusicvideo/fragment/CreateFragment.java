@@ -245,6 +245,9 @@ public class CreateFragment extends g {
         setButtonsEnabled(false);
         // Starts the display at 0, formatted the same way as the progress text, e.g. "0.00%".
         showProgress(0, String.format("%,.2f%%", 0.0));
+        // Inputs parked for a merge that finished unseen must not replace this merge's inputs.
+        pendingVideo = null;
+        pendingMusic = null;
         FfmpegService.merge(h().getApplicationContext(), videoUri, musicUri, output);
         inProgress = true;
     }
@@ -252,7 +255,7 @@ public class CreateFragment extends g {
     /**
      * Keeps v and m for the next progress event and resets the screen as though the work had
      * finished. If no progress event follows, the finished message stays and the selection stays
-     * empty.
+     * empty, and the next startEncoding drops v and m.
      */
     private void setPending(Uri v, Uri m) {
         pendingVideo = v;

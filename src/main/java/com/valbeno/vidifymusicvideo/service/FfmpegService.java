@@ -21,6 +21,7 @@ import com.valbeno.vidifymusicvideo.util.BusProvider;
 import com.valbeno.vidifymusicvideo.util.MediaUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -190,6 +191,11 @@ public class FfmpegService extends com.a.a.a.a_2 {
                     metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             values.put(MediaStore.Video.Media.WIDTH,
                     metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        }
+        try {
+            metadata.release();
+        } catch (IOException e) {
+            // every value is already read
         }
         Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
