@@ -197,14 +197,7 @@ public class CreateTest {
         assertFalse(activity.findViewById(R.id.create_confirm).isEnabled());
         assertTrue(progressText().endsWith("%"));
 
-        activity.findViewById(R.id.create_abort).performClick();
-        feed.feed(1);
-        LegacyMediaStore.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return progressText().equals(activity.getString(R.string.create_not_started));
-            }
-        });
+        abort(feed);
         assertFalse(feed.output.exists());
         assertNull(notification());
         assertTrue(activity.findViewById(R.id.create_confirm).isEnabled());
@@ -223,10 +216,13 @@ public class CreateTest {
 
         controller.pause();
         feed.feed(2);
+        // Robolectric keeps the builder's own notification, so its text changes at once; the
+        // share action shows only from the last build, after the success event is posted.
         LegacyMediaStore.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.getString(R.string.message_success).equals(text(notification()));
+                return activity.getString(R.string.message_success).equals(text(notification()))
+                        && notification().actions != null;
             }
         });
         // The success event reaches the bus while the screen is away.
@@ -241,14 +237,7 @@ public class CreateTest {
         FfmpegService.cancelNotification(activity);
         Feed next = startFedMerge("next");
         nextProgress(-1);
-        activity.findViewById(R.id.create_abort).performClick();
-        next.feed(1);
-        LegacyMediaStore.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.create_confirm).isEnabled();
-            }
-        });
+        abort(next);
         assertEquals(new File(dir, "next.mp4").getPath(),
                 confirm().getStringExtra("com.valbeno.vidifymusicvideo..service.extra.INPUT_VIDEO"));
     }
@@ -312,6 +301,18 @@ public class CreateTest {
         feed.start();
         feed.feed(1);
         return feed;
+    }
+
+    // Taps cancel and lets ffmpeg print the progress line at which the service stops it.
+    private void abort(Feed feed) throws Exception {
+        activity.findViewById(R.id.create_abort).performClick();
+        feed.feed(1);
+        LegacyMediaStore.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return progressText().equals(activity.getString(R.string.create_not_started));
+            }
+        });
     }
 
     // Waits for a progress line beyond the last one, then lets its event reach the screen.
