@@ -15,12 +15,12 @@ import com.valbeno.vidifymusicvideo.service.FfmpegService;
 public class SuccessActivity extends AdActivity {
 
     /**
-     * The path is stored under the "mime" key, and onCreate reads it back from that same key.
+     * The MIME type is stored under the "mime" key, and onCreate reads it back from that same key.
      */
-    public static Intent createIntent(Context context, Uri uri, String path) {
+    public static Intent createIntent(Context context, Uri uri, String mimeType) {
         Intent intent = new Intent(context, SuccessActivity.class);
         intent.putExtra("uri", uri);
-        intent.putExtra("mime", path);
+        intent.putExtra("mime", mimeType);
         return intent;
     }
     
@@ -44,12 +44,12 @@ public class SuccessActivity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri uri = this.getIntent().getParcelableExtra("uri");
-        String path = this.getIntent().getStringExtra("mime");
+        String mimeType = this.getIntent().getStringExtra("mime");
         // createIntent never sets this extra, so intents built there read false.
         boolean notification = this.getIntent().getBooleanExtra("notification", false);
         if(savedInstanceState == null){
             f().a()
-            .a(R.id.fragment_view, SuccessFragment.newInstance(uri, path))
+            .a(R.id.fragment_view, SuccessFragment.newInstance(uri, mimeType))
             .a();
         }
 
