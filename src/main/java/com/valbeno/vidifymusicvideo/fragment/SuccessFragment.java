@@ -111,7 +111,7 @@ public class SuccessFragment extends g {
         // thumbnail lookup. a(Bundle) runs before this method and has already set videoUri.
         long videoId = ContentUris.parseId(videoUri);
         new ThumbnailTask((ImageView) v.findViewById(
-                R.id.success_image)).execute(new Long[]{videoId});
+                R.id.success_image)).execute(videoId);
 
         return v;
     }
@@ -130,7 +130,7 @@ public class SuccessFragment extends g {
      * Loads the mini thumbnail off the main thread. A weak reference is used so a pending task
      * does not keep the view alive.
      */
-    class ThumbnailTask extends AsyncTask {
+    class ThumbnailTask extends AsyncTask<Long, Void, Bitmap> {
 
         private final WeakReference<ImageView> thumbnailView;
 
@@ -139,13 +139,13 @@ public class SuccessFragment extends g {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return decodeThumbnail((Long[]) params);
+        protected Bitmap doInBackground(Long... params) {
+            return decodeThumbnail(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showThumbnail((Bitmap) result);
+        protected void onPostExecute(Bitmap result) {
+            showThumbnail(result);
         }
 
         protected Bitmap decodeThumbnail(Long... params) {
