@@ -52,7 +52,7 @@ public class VideoAdapter extends SimpleCursorAdapter {
                     R.id.gallery_size, 
                     R.id.gallery_delete, 
                     R.id.gallery_share}, 
-                2);
+                FLAG_REGISTER_CONTENT_OBSERVER);
 
         // Each handled view returns true so SimpleCursorAdapter skips its own binding for it. Any
         // other view id returns false and gets the default binding.
