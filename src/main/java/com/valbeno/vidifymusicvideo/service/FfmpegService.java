@@ -250,7 +250,7 @@ public class FfmpegService extends com.a.a.a.a_2 {
         try {
             final a.a.a.b ffmpeg = new a.a.a.b(cacheDir, filesDir);
 
-            a.a.a.c.a_2 handler = new a.a.a.c.a_2() {
+            a.a.a.c.a_2 callback = new a.a.a.c.a_2() {
 
                 // Each input prints its own Duration line; the shortest is kept as the total, e.g.
                 // a 3:30 video and 4:00 audio give 210 seconds.
@@ -265,11 +265,11 @@ public class FfmpegService extends com.a.a.a.a_2 {
                 public void a(String line) {
                     Matcher durationMatcher = durationPattern.matcher(line);
                     if (durationMatcher.matches()) {
-                        double videoDuration = Integer.parseInt(durationMatcher.group(1)) * 3600
+                        double inputDuration = Integer.parseInt(durationMatcher.group(1)) * 3600
                                 + Integer.parseInt(durationMatcher.group(2)) * 60
                                 + Double.parseDouble(durationMatcher.group(3));
-                        if (videoDuration < totalDuration) {
-                            totalDuration = videoDuration;
+                        if (inputDuration < totalDuration) {
+                            totalDuration = inputDuration;
                         }
                     }
 
@@ -301,7 +301,7 @@ public class FfmpegService extends com.a.a.a.a_2 {
                 }
             };
 
-            ffmpeg.a(inVideo, inAudio, out, handler);
+            ffmpeg.a(inVideo, inAudio, out, callback);
         } catch (Exception ex) {
             ex.printStackTrace();
             showError(ex.getMessage());
