@@ -1,5 +1,7 @@
 package com.valbeno.vidifymusicvideo.util;
 
+import com.squareup.otto.Bus;
+
 // holds the single shared event bus
 public final class BusProvider {
 
@@ -7,9 +9,9 @@ public final class BusProvider {
      * The same instance is returned to every caller, so posters and subscribers all meet on this
      * one bus.
      */
-    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
+    private static final Bus bus = new Bus();
 
-    public static com.squareup.otto.Bus getBus() {
+    public static Bus getBus() {
         return bus;
     }
 
